@@ -1,0 +1,10 @@
+package com.valrezo.ringtone;
+
+/**
+ * Declares no members of its own; everything comes from RingtoneStub.
+ */
+public final class RingtoneStubB extends RingtoneStub
+{
+
+    
+}
