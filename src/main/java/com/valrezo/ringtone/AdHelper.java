@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.valrezo.common.PackageChecker;
 import com.valrezo.tools.DisplayUtils;
 import com.valrezo.tools.SystemSettingsUtils;
 
@@ -51,7 +50,7 @@ public final class AdHelper {
             // Below API 21 the slide animation is set with overridePendingTransition, which must
             // follow startActivity; API 21 and later pass a scene transition bundle instead.
             if (!DisplayUtils.isAtLeastApi21()) {
-                RingtoneApp.handler.post(new Runnable() {
+                RingtoneApp.uiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         activity.startActivity(intent);
@@ -59,7 +58,7 @@ public final class AdHelper {
                     }
                 });
             } else {
-                RingtoneApp.handler.post(new Runnable() {
+                RingtoneApp.uiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
@@ -166,7 +165,7 @@ public final class AdHelper {
             // Ads need a connection and none of the ad-free companion apps installed
             boolean showAds = networkInfo != null && networkInfo.isConnected();
 
-            if (PackageChecker.isInstalled(context, "nppl.hd.video.player")) {
+            if (SystemSettingsUtils.isPackageInstalled(context, "nppl.hd.video.player")) {
                 showAds = false;
             }
             if (SystemSettingsUtils.isPackageInstalled(context, "com.valrezo.iSyncr")) {

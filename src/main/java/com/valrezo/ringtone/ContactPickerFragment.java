@@ -37,7 +37,7 @@ import ringtone.makeg.R;
 /**
  * Lists contacts for picking. If the launching intent carries a data Uri, a tap sets that Uri as
  * the contact's custom ringtone and finishes the activity. Without one, the tap hands the contact
- * to ActivitySelectRingtoneForContact.a.
+ * to ActivitySelectRingtoneForContact.start.
  */
 public final class ContactPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks, TextWatcher
 {
@@ -96,7 +96,7 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 				public void onItemClick(AdapterView parent, View view, int position, long id)
 				{
 					Cursor cursor = adapter.getCursor();
-					if (cursor != null)
+					if (cursor != null && cursor.moveToPosition(position))
 					{
 						String cId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
@@ -104,14 +104,7 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 
 						if (dataUri != null)
 						{
-							// Appending the row id to the contacts Uri addresses that one contact,
-							// so the update changes a single row.
-							Uri updateUri = Uri.withAppendedPath(getContactsUri(), cId);
-							ContentValues values = new ContentValues();
-							values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, dataUri.toString());
-							getActivity().getContentResolver().update(updateUri, values, null, null);
-							String str = getResources().getText(R.string.success_contact_ringtone) + " " + displayName;
-							Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+							assignRingtone(getActivity(), cId, displayName, dataUri);
 							AppPrefs.incrementSessionCount();
 							// Shows the interstitial only if the frequency rule allows it and an
 							// ad is already loaded. The time is recorded only when the ad was
@@ -129,7 +122,7 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 						}
 						else
 						{
-							ActivitySelectRingtoneForContact.a(getActivity(), cId, displayName);
+							ActivitySelectRingtoneForContact.start(getActivity(), cId, displayName);
 						}
 					}
 				}
@@ -168,6 +161,21 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 		return rootView;
 	}
 
+
+	/**
+	 * Sets the ringtone as the contact's custom ringtone and says so.
+	 */
+	static void assignRingtone(Activity activity, String cId, String displayName, Uri ringtone)
+	{
+		// Appending the row id to the contacts Uri addresses that one contact,
+		// so the update changes a single row.
+		Uri updateUri = Uri.withAppendedPath(getContactsUri(), cId);
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtone.toString());
+		activity.getContentResolver().update(updateUri, values, null, null);
+		String str = activity.getResources().getText(R.string.success_contact_ringtone) + " " + displayName;
+		Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+	}
 
 	public static Uri getContactsUri()
 	{

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 
 import com.crashlytics.android.Crashlytics;
-import com.valrezo.tools.AppKeyGenerator;
+import com.valrezo.tools.AppKeys;
 
 import java.util.ConcurrentModificationException;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class RingtoneApp extends Application {
 
             AppPrefs.musicPackageName = "com.valrezo.music";
 
-            AppPrefs.appKey = AppKeyGenerator.generateKey(AppPrefs.isAmazon);
+            AppPrefs.appKey = AppKeys.forStore(AppPrefs.isAmazon);
          }
       })).start();
    }

@@ -119,6 +119,16 @@ public final class DisplayUtils
         return density;
 	}
 
+    /**
+     * Drops the cached measurements, so the next call measures afresh.
+     */
+    public static void initialize()
+    {
+        screenHeightDp = 0;
+        screenWidthDp = 0;
+        density = 0.0f;
+    }
+
     private static final Class[] noParamTypes = new Class[] { };
     private static final Class[] noArgTypes = new Class[] { };
 }

@@ -3,7 +3,7 @@ package com.valrezo.ringtone;
 /**
  * Declares no members of its own; everything comes from RingtoneStub.
  */
-public final class RingtoneStubB extends RingtoneStub
+public final class NowPlayingFragment extends RingtoneStub
 {
 
     

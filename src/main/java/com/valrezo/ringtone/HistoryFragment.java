@@ -3,7 +3,7 @@ package com.valrezo.ringtone;
 /**
  * Declares no members of its own; everything comes from RingtoneStub.
  */
-public final class RingtoneStubA extends RingtoneStub
+public final class HistoryFragment extends RingtoneStub
 {
 
 
