@@ -448,6 +448,17 @@ public class ActivityMain extends BaseActivity {
         return false;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The dual-pane screens ask through this activity; the answer reloads the one shown.
+        if (currentFragment instanceof RingtoneStub) {
+            ((RingtoneStub) currentFragment).reload();
+        } else if (currentFragment instanceof ContactPickerFragment) {
+            ((ContactPickerFragment) currentFragment).afterTextChanged(null);
+        }
+    }
+
     /**
      * Back does not finish directly. Only the Quit button of this dialog calls finish().
      */
