@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class ContactsTest {
         assertEquals("Bob", nameAt(list, 0));
         assertEquals("Amy", nameAt(list, 1));
         assertEquals("Zed", nameAt(list, 2));
+        assertEquals("BO", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name_art)).getText());
 
         // The cursor was left on the last row; the tap on row 1 must still take row 1.
         list.getOnItemClickListener().onItemClick(list, null, 1, 2);

@@ -122,6 +122,26 @@ public class EditorTest {
     }
 
     @Test
+    public void markersStayOnTheTrackAndNeverPassEachOther() throws Exception {
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.fromFile(write("s.wav", wav(1, 16000))));
+        Activity a = Robolectric.buildActivity(ActivityRingtoneEditMusic.class, edit).setup().get();
+        View start = a.findViewById(R.id.start_marker);
+        touch(start, MotionEvent.ACTION_DOWN, 0);
+        touch(start, MotionEvent.ACTION_MOVE, 5000);
+        assertEquals("2.00 s", text(a, R.id.start_time));
+        touch(start, MotionEvent.ACTION_MOVE, -5000);
+        assertEquals("0.00 s", text(a, R.id.start_time));
+        View end = a.findViewById(R.id.end_marker);
+        end.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        assertEquals("2.00 s", text(a, R.id.end_time));
+        start.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        assertEquals("0.00 s", text(a, R.id.start_time));
+        touch(end, MotionEvent.ACTION_DOWN, 300);
+        touch(end, MotionEvent.ACTION_MOVE, -5000);
+        assertEquals("0.00 s", text(a, R.id.end_time));
+    }
+
+    @Test
     public void recordingFromTheRecorderAppIsEdited() throws Exception {
         ResolveInfo recorder = new ResolveInfo();
         recorder.activityInfo = new ActivityInfo();
