@@ -188,6 +188,7 @@ public class BaseRingtoneEditActivity extends Activity implements MarkerView.Mar
 
     @Override
     public void onMarkerReleased(MarkerView marker) {
+        // The marker already stands where the drag left it.
     }
 
     @Override
@@ -202,10 +203,12 @@ public class BaseRingtoneEditActivity extends Activity implements MarkerView.Mar
 
     @Override
     public void onMarkerFocused(MarkerView marker) {
+        // The whole track is in view, so there is nothing to scroll to.
     }
 
     @Override
     public void onMarkerKeyReleased() {
+        // Each nudge already moved the marker.
     }
 
     private void save() {
