@@ -135,7 +135,7 @@ public class BaseRingtoneEditActivity extends Activity implements MarkerView.Mar
         if (sound == null) {
             return;
         }
-        int width = Math.max(0, track.getWidth() - startMarker.getWidth());
+        int width = trackPixels();
         startMarker.setTranslationX((float) startFrame * width / Math.max(1, sound.frameCount));
         endMarker.setTranslationX((float) endFrame * width / Math.max(1, sound.frameCount));
         startTime.setText(formatTime(startFrame * sound.frameSeconds));
@@ -147,10 +147,24 @@ public class BaseRingtoneEditActivity extends Activity implements MarkerView.Mar
     }
 
     /**
+     * The pixels of the track that a marker can stand on.
+     */
+    private int trackPixels() {
+        return Math.max(1, track.getWidth() - startMarker.getWidth());
+    }
+
+    /**
      * Frames per pixel of the track, so that a marker follows the finger.
      */
     private float framesPerPixel() {
-        return (float) sound.frameCount / Math.max(1, track.getWidth() - startMarker.getWidth());
+        return (float) sound.frameCount / trackPixels();
+    }
+
+    /**
+     * A nudge of count pixels moves a marker by at least one frame.
+     */
+    private int nudgeFrames(int count) {
+        return Math.max(1, Math.round(count * framesPerPixel()));
     }
 
     /**
@@ -193,12 +207,12 @@ public class BaseRingtoneEditActivity extends Activity implements MarkerView.Mar
 
     @Override
     public void onMarkerNudgedLeft(MarkerView marker, int count) {
-        moveMarker(marker, frameOf(marker) - Math.max(1, Math.round(count * framesPerPixel())));
+        moveMarker(marker, frameOf(marker) - nudgeFrames(count));
     }
 
     @Override
     public void onMarkerNudgedRight(MarkerView marker, int count) {
-        moveMarker(marker, frameOf(marker) + Math.max(1, Math.round(count * framesPerPixel())));
+        moveMarker(marker, frameOf(marker) + nudgeFrames(count));
     }
 
     @Override
