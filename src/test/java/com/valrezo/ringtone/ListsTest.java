@@ -84,6 +84,13 @@ public class ListsTest {
     }
 
     @Test
+    public void backArrowLeavesAListScreen() {
+        Activity a = Robolectric.buildActivity(ActivitySelectMusic.class).setup().get();
+        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void withoutPermissionTheListFillsAfterTheAnswer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Activity a = Robolectric.buildActivity(ActivityMyRingtones.class).setup().get();
