@@ -108,7 +108,8 @@ public class HomeTest {
 
         a = c.recreate().get();
         assertTrue(a.getFragmentManager().findFragmentById(R.id.main_frame) instanceof ContactPickerFragment);
-        assertTrue(a.findViewById(R.id.supported_players_tab).getElevation() > 0);
+        assertEquals(10 * a.getResources().getDisplayMetrics().density, a.findViewById(R.id.supported_players_tab).getElevation(), 0f);
+        assertEquals(0f, a.findViewById(R.id.history_tab).getElevation(), 0f);
         assertEquals(View.GONE, a.findViewById(R.id.phone_view).getVisibility());
     }
 
