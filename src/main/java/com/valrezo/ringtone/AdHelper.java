@@ -84,7 +84,7 @@ public final class AdHelper {
         if (fd != null) {
             FileDescriptor fileDescriptor = fd.getFileDescriptor();
             if (fileDescriptor != null && fileDescriptor.valid()) {
-                InputStream inputStream = new java.io.FileInputStream(fileDescriptor);
+                InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(fd);
                 try {
                     // Decode image size only
                     bfo.inJustDecodeBounds = true;
@@ -119,7 +119,7 @@ public final class AdHelper {
         if (fd != null) {
             FileDescriptor fileDescriptor = fd.getFileDescriptor();
             if (fileDescriptor != null && fileDescriptor.valid()) {
-                InputStream inputStream = new java.io.FileInputStream(fileDescriptor);
+                InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(fd);
                 try {
                     // Decode bitmap with inSampleSize set
                     bfo.inJustDecodeBounds = false;

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestProvider extends ContentProvider {
     private SQLiteDatabase db;
+    final List<ParcelFileDescriptor> opened = new ArrayList<>();
 
     /** Registers a provider for the contacts and one for the media, and returns them. */
     static TestProvider[] install() {
@@ -108,7 +111,8 @@ public class TestProvider extends ContentProvider {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            opened.add(ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY));
+            return opened.get(opened.size() - 1);
         }
     }
 }

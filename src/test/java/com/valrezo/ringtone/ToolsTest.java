@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -48,6 +49,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,9 +179,14 @@ public class ToolsTest {
     public void albumArtIsDecodedAtAboutThreeHundredPixels() throws Exception {
         File png = new File(app.getCacheDir(), "art.png");
         ImageIO.write(new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB), "png", png);
-        long id = TestProvider.install()[1].add("media", "_data", png.getPath());
+        TestProvider media = TestProvider.install()[1];
+        long id = media.add("media", "_data", png.getPath());
         Bitmap art = AdHelper.loadAlbumArt(Uri.parse("content://media/external/audio/albumart/" + id));
         assertEquals(350, art.getWidth());
+        assertEquals(2, media.opened.size());
+        for (ParcelFileDescriptor pfd : media.opened) {
+            assertThrows(IllegalStateException.class, pfd::getFd);
+        }
     }
 
     @Test
