@@ -93,7 +93,7 @@ public class MarkerView extends ImageView {
       if (listener != null) {
          listener.onMarkerKeyReleased();
       }
-      return super.onKeyDown(keyCode, event);
+      return super.onKeyUp(keyCode, event);
    }
    
    public interface MarkerListener

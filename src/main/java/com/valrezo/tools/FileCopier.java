@@ -144,6 +144,7 @@ public final class FileCopier
 		{
 			File[] children = node.listFiles();
 			
+			if (children != null)
 			for (File file : children)
 			{
 				deleteRecursive(context, file);
@@ -255,6 +256,8 @@ public final class FileCopier
             return true;
 
         } catch (Exception e) {
+            // The source is still open when the copy failed before its own finally.
+            try { if (input != null) input.close(); } catch (IOException ignored) { }
         }
 
 

@@ -211,8 +211,7 @@ public final class StorageUtils
                     // is deleted again, and it counts only if that delete succeeds.
                     File testFile = new File(path.getAbsolutePath() + File.separator + System.nanoTime());
                     OutputStream out = FileCopier.openOutputStreamRetry(context, testFile, 0);
-                    out.write("TEst".getBytes());
-                    out.close();
+                    try { out.write("TEst".getBytes()); } finally { out.close(); }
                     if (testFile.exists())
                     {
                         if (testFile.delete())
