@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valrezo.tools.AppKeys;
 
 import java.util.ConcurrentModificationException;
@@ -14,7 +17,7 @@ import java.util.Map;
  * the main thread, so it posts to the main looper.
  */
 public class RingtoneApp extends Application {
-   private static com.google.android.gms.analytics.h tracker;
+   private static Tracker tracker;
    private static int activeCount;
 
    private static final Object trackerLock = new Object();
@@ -42,13 +45,13 @@ public class RingtoneApp extends Application {
          public void run() {
             if (ssEnabled) {
                try {
-                  com.google.android.gms.analytics.e analytics = com.google.android.gms.analytics.e.a(RingtoneApp.instance);
+                  GoogleAnalytics analytics = GoogleAnalytics.getInstance(RingtoneApp.instance);
                   if (analytics != null) {
                      StringDecoder decoder = new StringDecoder(RingtoneApp.instance.getPackageName());
                      String trkID = decoder.decode("ZU8Sod4hYbL1CbF8bPgxzg==");
                      // Written under trackerLock because sendEvent reads it from other threads.
                      synchronized (trackerLock) {
-                        tracker = analytics.a(trkID);
+                        tracker = analytics.newTracker(trkID);
                      }
                   }
                } catch (StackOverflowError soe) {
@@ -86,15 +89,15 @@ public class RingtoneApp extends Application {
    public static void sendEvent(String eventCategory, String eventAction, String eventLabel, long value) {
       synchronized (trackerLock) {
          if (tracker != null) {
-            com.google.android.gms.analytics.f.a builder = new com.google.android.gms.analytics.f.a();
-            builder.a("&ec", eventCategory);
-            builder.a("&ea", eventAction);
-            builder.a("&el", eventLabel);
-            builder.a("&ev", Long.toString(value));
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.set("&ec", eventCategory);
+            builder.set("&ea", eventAction);
+            builder.set("&el", eventLabel);
+            builder.set("&ev", Long.toString(value));
 
-            final Map<String, String> eventMap = builder.a();
+            final Map<String, String> eventMap = builder.build();
             try {
-               tracker.a(eventMap);
+               tracker.send(eventMap);
             } catch (ConcurrentModificationException e) {
             }
          }

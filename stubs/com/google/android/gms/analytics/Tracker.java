@@ -5,17 +5,17 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' tracker under its shortened name: a(hit) writes the hit to the
- * log instead of sending it.
+ * Stand-in for Google Analytics' tracker: send(hit) writes the hit to the log instead of sending
+ * it.
  */
-public final class h {
+public final class Tracker {
     private final String trackerId;
 
-    h(String trackerId) {
+    Tracker(String trackerId) {
         this.trackerId = trackerId;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", trackerId + " " + hit);
     }
 }

@@ -4,19 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' hit builders under their shortened names: f.a collects the
- * parameters of one event hit.
+ * Stand-in for Google Analytics' hit builders: EventBuilder collects the parameters of one event
+ * hit.
  */
-public final class f {
-    public static class a {
+public final class HitBuilders {
+    public static class EventBuilder {
         private final Map<String, String> map = new HashMap<String, String>();
 
-        public a a(String key, String value) {
+        public EventBuilder set(String key, String value) {
             map.put(key, value);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(map);
         }
     }
