@@ -452,8 +452,8 @@ public class ActivityMain extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The dual-pane screens ask through this activity; the answer reloads the one shown.
-        if (currentFragment instanceof RingtoneStub) {
-            ((RingtoneStub) currentFragment).reload();
+        if (currentFragment instanceof AudioListFragment) {
+            ((AudioListFragment) currentFragment).reload();
         } else if (currentFragment instanceof ContactPickerFragment) {
             ((ContactPickerFragment) currentFragment).afterTextChanged(null);
         }

@@ -13,7 +13,7 @@ import ringtone.makeg.R;
  * Single-pane history screen. Its list fragment gets the arguments from buildRingtoneArguments.
  */
 public class ActivityMyRingtones extends BaseFragmentActivity {
-    private RingtoneStub listFragment;
+    private AudioListFragment listFragment;
 
     public static void start(Activity startingActivity) {
         try {
@@ -29,11 +29,11 @@ public class ActivityMyRingtones extends BaseFragmentActivity {
         setTitle(R.string.history);
         FragmentManager fm = getFragmentManager();
         if (fm.findFragmentById(android.R.id.content) == null) {
-            listFragment = new RingtoneStub();
+            listFragment = new AudioListFragment();
             listFragment.setArguments(buildRingtoneArguments());
             fm.beginTransaction().add(android.R.id.content, listFragment).commit();
         } else {
-            listFragment = (RingtoneStub) fm.findFragmentById(android.R.id.content);
+            listFragment = (AudioListFragment) fm.findFragmentById(android.R.id.content);
         }
 
         if (!DisplayUtils.isAtLeastApi21()) {

@@ -10,12 +10,12 @@ import com.valrezo.tools.DisplayUtils;
 import ringtone.makeg.R;
 
 /**
- * Single-pane now-playing screen. Unlike the other hosts, its RingtoneStub is created without
+ * Single-pane now-playing screen. Unlike the other hosts, its AudioListFragment is created without
  * arguments.
  */
 public class ActivitySelectMusic extends BaseFragmentActivity {
 
-   private RingtoneStub listFragment;
+   private AudioListFragment listFragment;
 
    public static void start(Activity startingActivity) {
       try {
@@ -33,10 +33,10 @@ public class ActivitySelectMusic extends BaseFragmentActivity {
       // A new fragment is created only on first creation; after recreation the restored one is
       // reused.
       if (fm.findFragmentById(android.R.id.content) == null) {
-         listFragment = new RingtoneStub();
+         listFragment = new AudioListFragment();
          fm.beginTransaction().add(android.R.id.content, listFragment).commit();
       } else {
-         listFragment = (RingtoneStub) fm.findFragmentById(android.R.id.content);
+         listFragment = (AudioListFragment) fm.findFragmentById(android.R.id.content);
       }
 
       if (!DisplayUtils.isAtLeastApi21()) {

@@ -10,7 +10,7 @@ import com.valrezo.tools.DisplayUtils;
 import ringtone.makeg.R;
 
 public class ActivitySelectRingtoneForContact extends BaseFragmentActivity {
-   private RingtoneStub listFragment;
+   private AudioListFragment listFragment;
 
    /**
     * Contact and display name travel as intent extras and are copied into the fragment arguments
@@ -34,7 +34,7 @@ public class ActivitySelectRingtoneForContact extends BaseFragmentActivity {
       // Extras are copied only when the fragment is first created; a restored fragment keeps its
       // saved arguments. An intent missing an extra stores null for that key.
       if (fm.findFragmentById(android.R.id.content) == null) {
-         listFragment = new RingtoneStub();
+         listFragment = new AudioListFragment();
          Bundle bundle = new Bundle();
          // Tells the fragment it was opened to assign a ringtone to a contact.
          bundle.putBoolean("assign", true);
@@ -46,7 +46,7 @@ public class ActivitySelectRingtoneForContact extends BaseFragmentActivity {
          listFragment.setArguments(bundle);
          fm.beginTransaction().add(android.R.id.content, listFragment).commit();
       } else {
-         listFragment = (RingtoneStub) fm.findFragmentById(android.R.id.content);
+         listFragment = (AudioListFragment) fm.findFragmentById(android.R.id.content);
       }
 
       if (!DisplayUtils.isAtLeastApi21()) {

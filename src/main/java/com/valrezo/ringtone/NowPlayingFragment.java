@@ -1,9 +1,9 @@
 package com.valrezo.ringtone;
 
 /**
- * Declares no members of its own; everything comes from RingtoneStub.
+ * Declares no members of its own; everything comes from AudioListFragment.
  */
-public final class NowPlayingFragment extends RingtoneStub
+public final class NowPlayingFragment extends AudioListFragment
 {
 
     

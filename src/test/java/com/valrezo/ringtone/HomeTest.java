@@ -92,7 +92,7 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain a = c.get();
-        RingtoneStub music = (NowPlayingFragment) a.getFragmentManager().findFragmentById(R.id.main_frame);
+        AudioListFragment music = (NowPlayingFragment) a.getFragmentManager().findFragmentById(R.id.main_frame);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         a.onRequestPermissionsResult(506, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new int[]{0});
         TestProvider.settle(() -> music.getListAdapter().getCount() == 1);

@@ -26,7 +26,7 @@ import com.valrezo.tools.DisplayUtils;
  * tap opens ActivityChooseContact with the ringtone. With "assign" it lists the ringtones, and a
  * tap gives the tapped one to the contact in "contact" and "displayName".
  */
-public class RingtoneStub extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class AudioListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String[] PROJECTION = {
             MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.TITLE,
