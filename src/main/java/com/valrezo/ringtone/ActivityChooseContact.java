@@ -11,7 +11,7 @@ import com.valrezo.tools.DisplayUtils;
 import ringtone.makeg.R;
 
 /**
- * Single-pane host for ContactPickerFragment. ActivityMain's showSupportedPlayers opens it when
+ * Single-pane host for ContactPickerFragment. ActivityMain's showChooseContact opens it when
  * there is no main_frame.
  */
 public class ActivityChooseContact extends Activity {

@@ -31,19 +31,19 @@ public class ActivityMain extends BaseActivity {
     private FrameLayout mainFrame;
     private boolean dualPane;
     private Fragment currentFragment;
-    // saved screen: 0 history, 1 supported players, 2 now playing, 3 recording
+    // saved screen: 0 my ringtones, 1 choose contact, 2 select music, 3 recording
     private int selectedScreen = -1;
     private View phoneView;
     private View tabletView;
-    private View supportedPlayersButton;
-    private View searchButton;
-    private View historyButton;
-    private View selectRingtoneButton;
+    private View chooseContactButton;
+    private View recordButton;
+    private View myRingtonesButton;
+    private View selectMusicButton;
     private MenuItem searchMenuItem;
-    private View searchTab;
-    private View nowPlayingTab;
-    private View historyTab;
-    private View supportedPlayersTab;
+    private View recordTab;
+    private View selectMusicTab;
+    private View myRingtonesTab;
+    private View chooseContactTab;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class ActivityMain extends BaseActivity {
             // Only add the default fragment on first creation. After recreation the restored
             // fragment is kept, so two do not stack in main_frame.
             if (fm.findFragmentById(R.id.main_frame) == null) {
-                currentFragment = new NowPlayingFragment();
+                currentFragment = new SelectMusicFragment();
                 Bundle args = new Bundle();
                 currentFragment.setArguments(args);
                 fm.beginTransaction().add(R.id.main_frame, currentFragment).commit();
@@ -77,79 +77,79 @@ public class ActivityMain extends BaseActivity {
                 currentFragment = fm.findFragmentById(R.id.main_frame);
             }
 
-            searchTab = findViewById(R.id.search_tab);
+            recordTab = findViewById(R.id.search_tab);
             // The recording entry is hidden on devices without a sound recorder.
             if (SystemSettingsUtils.hasSoundRecorder(this)) {
-                searchTab.setOnClickListener(new View.OnClickListener() {
+                recordTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openRecordingEditor();
                     }
                 });
             } else {
-                searchTab.setVisibility(View.GONE);
+                recordTab.setVisibility(View.GONE);
             }
 
-            nowPlayingTab = findViewById(R.id.now_playing_tab);
-            nowPlayingTab.setOnClickListener(new View.OnClickListener() {
+            selectMusicTab = findViewById(R.id.now_playing_tab);
+            selectMusicTab.setOnClickListener(new View.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onClick(View v) {
-                    showNowPlaying();
+                    showSelectMusic();
                 }
             });
 
-            historyTab = findViewById(R.id.history_tab);
-            historyTab.setOnClickListener(new View.OnClickListener() {
+            myRingtonesTab = findViewById(R.id.history_tab);
+            myRingtonesTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showHistory();
+                    showMyRingtones();
                 }
             });
 
-            supportedPlayersTab = findViewById(R.id.supported_players_tab);
-            supportedPlayersTab.setOnClickListener(new View.OnClickListener() {
+            chooseContactTab = findViewById(R.id.supported_players_tab);
+            chooseContactTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSupportedPlayers();
+                    showChooseContact();
                 }
             });
         }
 
         // These ids must exist in both layouts, because the views are used without a null check.
-        selectRingtoneButton = findViewById(R.id.select_ringtone);
-        selectRingtoneButton.setOnClickListener(new View.OnClickListener() {
+        selectMusicButton = findViewById(R.id.select_ringtone);
+        selectMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNowPlaying();
+                showSelectMusic();
             }
         });
 
-        supportedPlayersButton = findViewById(R.id.supported_players);
-        supportedPlayersButton.setOnClickListener(new View.OnClickListener() {
+        chooseContactButton = findViewById(R.id.supported_players);
+        chooseContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSupportedPlayers();
+                showChooseContact();
             }
         });
 
-        searchButton = findViewById(R.id.search);
+        recordButton = findViewById(R.id.search);
         if (SystemSettingsUtils.hasSoundRecorder(this)) {
-            searchButton.setOnClickListener(new View.OnClickListener() {
+            recordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openRecordingEditor();
                 }
             });
         } else {
-            searchButton.setVisibility(View.GONE);
+            recordButton.setVisibility(View.GONE);
         }
 
-        historyButton = findViewById(R.id.history);
-        historyButton.setOnClickListener(new View.OnClickListener() {
+        myRingtonesButton = findViewById(R.id.history);
+        myRingtonesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHistory();
+                showMyRingtones();
             }
         });
 
@@ -160,15 +160,15 @@ public class ActivityMain extends BaseActivity {
         // show methods.
         switch (selectedScreen) {
             case 0: {
-                showHistory();
+                showMyRingtones();
                 break;
             }
             case 1: {
-                showSupportedPlayers();
+                showChooseContact();
                 break;
             }
             case 2: {
-                showNowPlaying();
+                showSelectMusic();
                 break;
             }
             case 3: {
@@ -182,10 +182,10 @@ public class ActivityMain extends BaseActivity {
     }
 
     /**
-     * Phone: opens ActivityMyRingtones. Dual-pane: puts a HistoryFragment in main_frame, using the
-     * same arguments that activity gives its list.
+     * Phone: opens ActivityMyRingtones. Dual-pane: puts a MyRingtonesFragment in main_frame, using
+     * the same arguments that activity gives its list.
      */
-    private void showHistory() {
+    private void showMyRingtones() {
         if (mainFrame == null) {
             ActivityMyRingtones.start(this);
         } else {
@@ -194,21 +194,21 @@ public class ActivityMain extends BaseActivity {
             if (searchMenuItem != null) {
                 searchMenuItem.expandActionView();
             }
-            updateTabElevation(Tab.HISTORY);
+            updateTabElevation(Tab.MY_RINGTONES);
             FragmentManager fmm = getFragmentManager();
             if (fmm != null) {
                 if (fmm.findFragmentById(R.id.main_frame) == null) {
-                    currentFragment = new HistoryFragment();
+                    currentFragment = new MyRingtonesFragment();
                     currentFragment.setArguments(ActivityMyRingtones.buildRingtoneArguments());
                     FragmentTransaction ft = fmm.beginTransaction();
                     ft.replace(R.id.main_frame, currentFragment);
                     ft.commit();
                 } else {
                     currentFragment = fmm.findFragmentById(R.id.main_frame);
-                    // Keep the current fragment if it is already a HistoryFragment; otherwise
+                    // Keep the current fragment if it is already a MyRingtonesFragment; otherwise
                     // replace it.
-                    if (!(currentFragment instanceof HistoryFragment)) {
-                        currentFragment = new HistoryFragment();
+                    if (!(currentFragment instanceof MyRingtonesFragment)) {
+                        currentFragment = new MyRingtonesFragment();
                         currentFragment.setArguments(ActivityMyRingtones.buildRingtoneArguments());
                         FragmentTransaction ft = fmm.beginTransaction();
                         ft.replace(R.id.main_frame, currentFragment);
@@ -242,15 +242,15 @@ public class ActivityMain extends BaseActivity {
             adView = null;
         }
         currentFragment = null;
-        selectRingtoneButton = null;
-        historyButton = null;
-        searchButton = null;
-        supportedPlayersButton = null;
+        selectMusicButton = null;
+        myRingtonesButton = null;
+        recordButton = null;
+        chooseContactButton = null;
 
-        searchTab = null;
-        nowPlayingTab = null;
-        historyTab = null;
-        supportedPlayersTab = null;
+        recordTab = null;
+        selectMusicTab = null;
+        myRingtonesTab = null;
+        chooseContactTab = null;
 
         searchMenuItem = null;
 
@@ -276,10 +276,10 @@ public class ActivityMain extends BaseActivity {
     }
 
     /**
-     * Phone: opens ActivitySelectMusic. Dual-pane: shows a NowPlayingFragment, and an existing one
+     * Phone: opens ActivitySelectMusic. Dual-pane: shows a SelectMusicFragment, and an existing one
      * is reused.
      */
-    private void showNowPlaying() {
+    private void showSelectMusic() {
         if (mainFrame == null) {
             ActivitySelectMusic.start(this);
         } else {
@@ -288,11 +288,11 @@ public class ActivityMain extends BaseActivity {
             if (searchMenuItem != null) {
                 searchMenuItem.expandActionView();
             }
-            updateTabElevation(Tab.NOW_PLAYING);
+            updateTabElevation(Tab.SELECT_MUSIC);
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
                 if (fm.findFragmentById(R.id.main_frame) == null) {
-                    currentFragment = new NowPlayingFragment();
+                    currentFragment = new SelectMusicFragment();
                     Bundle args = new Bundle();
                     currentFragment.setArguments(args);
                     FragmentTransaction ft = fm.beginTransaction();
@@ -300,8 +300,8 @@ public class ActivityMain extends BaseActivity {
                     ft.commit();
                 } else {
                     currentFragment = fm.findFragmentById(R.id.main_frame);
-                    if (!(currentFragment instanceof NowPlayingFragment)) {
-                        currentFragment = new NowPlayingFragment();
+                    if (!(currentFragment instanceof SelectMusicFragment)) {
+                        currentFragment = new SelectMusicFragment();
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.replace(R.id.main_frame, currentFragment);
                         ft.commit();
@@ -315,13 +315,13 @@ public class ActivityMain extends BaseActivity {
      * Phone: opens ActivityChooseContact. Dual-pane: shows ContactPickerFragment, the same
      * fragment that activity hosts.
      */
-    public final void showSupportedPlayers() {
+    public final void showChooseContact() {
         if (mainFrame == null) {
             ActivityChooseContact.start(this);
         } else {
             selectedScreen = 1;
             showTabletLayout();
-            updateTabElevation(Tab.SUPPORTED_PLAYERS);
+            updateTabElevation(Tab.CHOOSE_CONTACT);
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
                 if (fm.findFragmentById(R.id.main_frame) == null) {
@@ -355,42 +355,42 @@ public class ActivityMain extends BaseActivity {
         if (DisplayUtils.isAtLeastApi21()) {
             if (mainFrame != null) {
                 switch (tab) {
-                    case Tab.NOW_PLAYING: {
+                    case Tab.SELECT_MUSIC: {
                         if (searchMenuItem != null) {
                             searchMenuItem.collapseActionView();
                         }
-                        nowPlayingTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
-                        searchTab.setElevation(0);
-                        historyTab.setElevation(0);
-                        supportedPlayersTab.setElevation(0);
+                        selectMusicTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
+                        recordTab.setElevation(0);
+                        myRingtonesTab.setElevation(0);
+                        chooseContactTab.setElevation(0);
                         break;
                     }
-                    // Unlike the other tabs, SEARCH leaves the search action view as it is.
-                    case Tab.SEARCH: {
-                        searchTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
-                        historyTab.setElevation(0);
-                        nowPlayingTab.setElevation(0);
-                        supportedPlayersTab.setElevation(0);
+                    // Unlike the other tabs, RECORD leaves the search action view as it is.
+                    case Tab.RECORD: {
+                        recordTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
+                        myRingtonesTab.setElevation(0);
+                        selectMusicTab.setElevation(0);
+                        chooseContactTab.setElevation(0);
                         break;
                     }
-                    case Tab.SUPPORTED_PLAYERS: {
+                    case Tab.CHOOSE_CONTACT: {
                         if (searchMenuItem != null) {
                             searchMenuItem.collapseActionView();
                         }
-                        supportedPlayersTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
-                        historyTab.setElevation(0);
-                        searchTab.setElevation(0);
-                        nowPlayingTab.setElevation(0);
+                        chooseContactTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
+                        myRingtonesTab.setElevation(0);
+                        recordTab.setElevation(0);
+                        selectMusicTab.setElevation(0);
                         break;
                     }
-                    case Tab.HISTORY: {
+                    case Tab.MY_RINGTONES: {
                         if (searchMenuItem != null) {
                             searchMenuItem.collapseActionView();
                         }
-                        historyTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
-                        nowPlayingTab.setElevation(0);
-                        supportedPlayersTab.setElevation(0);
-                        searchTab.setElevation(0);
+                        myRingtonesTab.setElevation(10 * DisplayUtils.getDensity(RingtoneApp.instance));
+                        selectMusicTab.setElevation(0);
+                        chooseContactTab.setElevation(0);
+                        recordTab.setElevation(0);
                         break;
                     }
                     default: {
@@ -510,15 +510,15 @@ public class ActivityMain extends BaseActivity {
      * Integer tab ids 1 to 4, used by updateTabElevation.
      */
     public static final class Tab {
-        public static final int NOW_PLAYING = 1;
+        public static final int SELECT_MUSIC = 1;
 
-        public static final int SEARCH = 2;
+        public static final int RECORD = 2;
 
-        public static final int HISTORY = 3;
+        public static final int MY_RINGTONES = 3;
 
-        public static final int SUPPORTED_PLAYERS = 4;
+        public static final int CHOOSE_CONTACT = 4;
 
-        private static final int[] TAB_VALUES = new int[]{NOW_PLAYING, SEARCH, HISTORY, SUPPORTED_PLAYERS};
+        private static final int[] TAB_VALUES = new int[]{SELECT_MUSIC, RECORD, MY_RINGTONES, CHOOSE_CONTACT};
 
         public static int[] values() {
             // Returns a copy so callers cannot change the shared array.

@@ -10,7 +10,8 @@ import com.valrezo.tools.DisplayUtils;
 import ringtone.makeg.R;
 
 /**
- * Single-pane history screen. Its list fragment gets the arguments from buildRingtoneArguments.
+ * Single-pane My ringtones screen. Its list fragment gets the arguments from
+ * buildRingtoneArguments.
  */
 public class ActivityMyRingtones extends BaseFragmentActivity {
     private AudioListFragment listFragment;
@@ -44,8 +45,8 @@ public class ActivityMyRingtones extends BaseFragmentActivity {
     }
 
     /**
-     * Also used by ActivityMain for its HistoryFragment, so both screens ask the fragment for the
-     * same list.
+     * Also used by ActivityMain for its MyRingtonesFragment, so both screens ask the fragment for
+     * the same list.
      */
     public static Bundle buildRingtoneArguments() {
         final Bundle bundle = new Bundle();

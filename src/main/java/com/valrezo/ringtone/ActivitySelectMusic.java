@@ -10,7 +10,7 @@ import com.valrezo.tools.DisplayUtils;
 import ringtone.makeg.R;
 
 /**
- * Single-pane now-playing screen. Unlike the other hosts, its AudioListFragment is created without
+ * Single-pane Select music screen. Unlike the other hosts, its AudioListFragment is created without
  * arguments.
  */
 public class ActivitySelectMusic extends BaseFragmentActivity {

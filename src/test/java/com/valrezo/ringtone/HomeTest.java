@@ -92,14 +92,14 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain a = c.get();
-        AudioListFragment music = (NowPlayingFragment) a.getFragmentManager().findFragmentById(R.id.main_frame);
+        AudioListFragment music = (SelectMusicFragment) a.getFragmentManager().findFragmentById(R.id.main_frame);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         a.onRequestPermissionsResult(506, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new int[]{0});
         TestProvider.settle(() -> music.getListAdapter().getCount() == 1);
         assertEquals(1, music.getListAdapter().getCount());
         a.findViewById(R.id.history_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.getFragmentManager().findFragmentById(R.id.main_frame) instanceof HistoryFragment);
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.main_frame) instanceof MyRingtonesFragment);
         assertTrue(a.findViewById(R.id.history_tab).getElevation() > 0);
         assertEquals(0f, a.findViewById(R.id.now_playing_tab).getElevation(), 0f);
         a.findViewById(R.id.supported_players_tab).performClick();

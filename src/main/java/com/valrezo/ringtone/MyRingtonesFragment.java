@@ -3,8 +3,8 @@ package com.valrezo.ringtone;
 /**
  * Declares no members of its own; everything comes from AudioListFragment.
  */
-public final class NowPlayingFragment extends AudioListFragment
+public final class MyRingtonesFragment extends AudioListFragment
 {
 
-    
+
 }
