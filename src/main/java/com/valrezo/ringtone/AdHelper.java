@@ -79,8 +79,7 @@ public final class AdHelper {
     public static Bitmap loadAlbumArt(Uri uri) throws IOException {
         Bitmap bm = null;
         BitmapFactory.Options bfo = new BitmapFactory.Options();
-        Uri artUri = uri;
-        ParcelFileDescriptor fd = RingtoneApp.instance.getContentResolver().openFileDescriptor(artUri, "r");
+        ParcelFileDescriptor fd = RingtoneApp.instance.getContentResolver().openFileDescriptor(uri, "r");
         if (fd != null) {
             FileDescriptor fileDescriptor = fd.getFileDescriptor();
             if (fileDescriptor != null && fileDescriptor.valid()) {
@@ -115,7 +114,7 @@ public final class AdHelper {
             }
         }
         // Reopened because the first stream was consumed by the bounds pass.
-        fd = RingtoneApp.instance.getContentResolver().openFileDescriptor(artUri, "r");
+        fd = RingtoneApp.instance.getContentResolver().openFileDescriptor(uri, "r");
         if (fd != null) {
             FileDescriptor fileDescriptor = fd.getFileDescriptor();
             if (fileDescriptor != null && fileDescriptor.valid()) {
@@ -190,7 +189,7 @@ public final class AdHelper {
 
 
     public static void updateAdVisibility(final Activity activity, final AdView adView) {
-        if (adView != null && activity != null && adView != null) {
+        if (adView != null && activity != null) {
             // ActivityMain never shows the banner.
             if (!(activity instanceof ActivityMain)) {
                 setupAdView(adView);

@@ -212,7 +212,6 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 
 	}
 
-	// Static final constants
 	private static final String SELECTION = "(DISPLAY_NAME LIKE ?)";
 	/**
 	 * Applies only while the search box is empty. A search replaces it, so contacts without a
@@ -341,7 +340,7 @@ public final class ContactPickerFragment extends Fragment implements LoaderManag
 			// The color depends on the row position, so a contact changes color when its position
 			// changes, and row 0 is always grey 500. For example, "Jo" at position 2 gives 74 * 2
 			// = 148, and 148 % 57 = 34, the cyan 0xff0097a7.
-			MaterialPalette.ColorPair col = MaterialPalette.pickColor((int) name.charAt(0) * position);
+			MaterialPalette.ColorPair col = MaterialPalette.pickColor(name.charAt(0) * position);
 			r.artView.getBackground().setColorFilter(col.background, PorterDuff.Mode.MULTIPLY);
 			r.artView.setTextColor(col.foreground);
 		}

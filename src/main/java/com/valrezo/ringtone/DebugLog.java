@@ -64,8 +64,7 @@ public final class DebugLog implements Callback
                 log(version);
                 final String deviceString = "Device: " + Build.MODEL + " (" + Build.DEVICE.toUpperCase() + ") by " + Build.MANUFACTURER;
                 final String androidString = "Android " + Build.VERSION.RELEASE;
-                boolean notPackage = AppPrefs.isAmazon;
-                log(deviceString + " on " + androidString + ((notPackage) ? " from Amazon" : ""));
+                log(deviceString + " on " + androidString + (AppPrefs.isAmazon ? " from Amazon" : ""));
                 log("Version: " + System.getProperty("os.version"));
             }
         }

@@ -74,7 +74,7 @@ public final class DisplayUtils
 	 * Returns the dp width times density, roughly the width in pixels. Example: 1080 px at density
 	 * 2.75 gives 392 dp (truncated), so 392 * 2.75 = 1078 px.
 	 */
-	public static int getScreenWidthDp(Context context)
+	public static int getScreenWidthPx(Context context)
 	{
          // Re-measure when nothing is cached yet or the orientation changed since the last
          // measurement.

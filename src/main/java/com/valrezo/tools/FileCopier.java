@@ -125,9 +125,9 @@ public final class FileCopier
         if(stream == null)
         {
             if (ex instanceof FileNotFoundException)
-                throw (FileNotFoundException)ex;
+                throw ex;
             else if (ex instanceof IOException)
-                throw (IOException)ex;
+                throw ex;
         }
 
         return stream;

@@ -126,8 +126,7 @@ public final class StorageUtils
                                 StringBuilder pathSb = new StringBuilder();
                                 for (int i = 0; i < pathSplitUp.length - 4; i++)
                                 {
-                                    String str = pathSplitUp[i];
-                                    pathSb.append(str);
+                                    pathSb.append(pathSplitUp[i]);
                                     if (i + 1 < pathSplitUp.length - 4)
                                         pathSb.append(File.separator);
                                 }
@@ -176,8 +175,7 @@ public final class StorageUtils
             if (secondaryFinder == null)
                 secondaryFinder = new StorageUtils().new SecondaryStorageFinder();
 
-            String roder = SecondaryStorageFinder.findSecondaryRoot(context);
-            secondaryRoot = roder;
+            secondaryRoot = SecondaryStorageFinder.findSecondaryRoot(context);
         }
         return secondaryRoot;
     }

@@ -197,7 +197,7 @@ public class ToolsTest {
         assertEquals(1.0f, DisplayUtils.getDensity(app), 0f);
         DisplayUtils.initialize();
         assertEquals(2.0f, DisplayUtils.getDensity(app), 0f);
-        assertEquals(640, DisplayUtils.getScreenWidthDp(app));
+        assertEquals(640, DisplayUtils.getScreenWidthPx(app));
     }
 
     @Test
