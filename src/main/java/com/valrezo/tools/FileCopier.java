@@ -124,9 +124,7 @@ public final class FileCopier
         // being returned.
         if(stream == null)
         {
-            if (ex instanceof FileNotFoundException)
-                throw ex;
-            else if (ex instanceof IOException)
+            if (ex instanceof IOException)
                 throw ex;
         }
 
